@@ -152,7 +152,7 @@ public class AdminOrgOperateService implements IAdminOrgOperateService {
     private void delete(DynamicObject[] orgArr, DynamicObject billDy, List<DynamicObject> entityDyList) {
         txHandle((arg)-> {
             if (orgArr != null) {
-                List<Long> orgIdList = Arrays.stream(orgArr).map(dy -> dy.getLong("adminorg.id")).collect(Collectors.toList());
+                List<Long> orgIdList = Arrays.stream(orgArr).map(dy -> dy.getLong("id")).collect(Collectors.toList());
                 AdminOrgBatchChgHelper.delAddMaster(orgIdList);
             }
             billHelper.deleteOne(billDy.getLong("id"));
