@@ -11,13 +11,14 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.orm.query.QFilter;
+import kd.hr.haos.common.util.OrgDateTimeUtil;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
-import kd.hr.haos.common.util.OrgDateTimeUtil;
+import kd.odc.homs.mservice.AdminOrgOperateService;
 import kd.odc.homs.mservice.HAOSAdminOrgMsgQueryServiceImpl;
 import kd.odc.homs.mservice.HOMSAdminChgDetailServiceImpl;
 import kd.odc.homs.mservice.OrgMsgService;
-import kd.odc.homs.mservice.AdminOrgOperateService;
 import kd.odc.homs.mservice.PositionChangeDetailUpgradeService;
 import kd.odc.homs.mservice.PositionConsumerServiceImpl;
 import kd.odc.homs.mservice.StaffUseAbortServiceImpl;
@@ -84,7 +85,7 @@ public class ExampleHost {
 
         for (String entity : new String[]{"homs_orgchgrecord", "homs_orgbatchchgbill", "haos_adminorgdetail", "hbpm_position",
                 "haos_projectteam", "haos_personstaffinfo", "hbpm_schedule"}) {
-            System.out.println(entity + ": " + Arrays.toString(new HRBaseServiceHelper(entity).loadDynamicObjectArray(new kd.bos.orm.query.QFilter[0])));
+            System.out.println(entity + ": " + Arrays.toString(new HRBaseServiceHelper(entity).loadDynamicObjectArray(new QFilter[0])));
         }
     }
 
