@@ -27,15 +27,19 @@ public class OrgPositionMessageApplicationImpl implements IOrgPositionMessageApp
      */
     @Override
     public void positionChangeOrg(Long adminOrgId, Long orgId, Date bsed) {
-        updatePositions(new QFilter("adminorg", QCP.equals, adminOrgId), "org", orgId);
-        updatePositions(new QFilter("adminorg", QCP.equals, adminOrgId), "bsed", bsed);
+        updatePositions(new QFilter("adminorg", QCP.equals, adminOrgId), "org", orgId, "bsed", bsed);
     }
 
-    static void updatePositions(QFilter filter, String field, Object value) {
+    /**
+     * Writes the given field and value pairs onto every position the filter selects.
+     */
+    static void updatePositions(QFilter filter, Object... fieldValues) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hbpm_position");
         DynamicObject[] positions = helper.loadDynamicObjectArray(filter.toArray());
         for (DynamicObject position : positions) {
-            position.set(field, value);
+            for (int index = 0; index < fieldValues.length; index += 2) {
+                position.set((String) fieldValues[index], fieldValues[index + 1]);
+            }
         }
         helper.update(positions);
     }
