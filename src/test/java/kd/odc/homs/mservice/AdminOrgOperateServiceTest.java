@@ -83,7 +83,9 @@ public class AdminOrgOperateServiceTest {
             assertEquals("org number taken", result.get("errMsg"));
             assertEquals(0, all("homs_orgbatchchgbill").length);
             assertEquals(0, all("homs_batchorgentity").length);
+            // Only the org that was there before stays: the temporary new org is gone, nothing else.
             assertEquals(1, all("haos_adminorgdetail").length);
+            assertEquals(11L, all("haos_adminorgdetail")[0].getLong("id"));
         }
     }
 
