@@ -84,8 +84,9 @@ public class AdminOrgOperateServiceTest {
             assertEquals(0, all("homs_orgbatchchgbill").length);
             assertEquals(0, all("homs_batchorgentity").length);
             // Only the org that was there before stays: the temporary new org is gone, nothing else.
-            assertEquals(1, all("haos_adminorgdetail").length);
-            assertEquals(11L, all("haos_adminorgdetail")[0].getLong("id"));
+            DynamicObject[] orgs = all("haos_adminorgdetail");
+            assertEquals(1, orgs.length);
+            assertEquals(11L, orgs[0].getLong("id"));
         }
     }
 
