@@ -222,8 +222,8 @@ public class HAOSAdminOrgMsgQueryServiceImpl implements IHAOSAdminOrgMsgQuerySer
         DynamicObject dynamicObjectBefore = map.get(fid);
         Map<String, Object> beforeChgInfo = getBeforeChgInfo(dynamicObjectBefore);
         beforeChgInfo.put("belongcompanyid", dynamicObjectBefore.getLong("belongcompany.id"));
-        // Takes the structure row that was valid on the before version's bsed. Line 488 requires
-        // such a row to exist.
+        // Takes the structure row that was valid on the before version's bsed. getStructlongnumber
+        // requires such a row to exist.
         beforeChgInfo.put("structlongnumber", getStructlongnumber(dynamicObjectBefore.getLong("boid"), dynamicObjectBefore.getDate("bsed")));
 
         beforeChgInfo.put("adminorglayerid", dynamicObjectBefore.getLong("adminorglayer.id"));
@@ -565,7 +565,7 @@ public class HAOSAdminOrgMsgQueryServiceImpl implements IHAOSAdminOrgMsgQuerySer
 
     private DynamicObject getEntryBo(long billId, long boid) {
         // Parameters are primitive long, so a null Long from a public caller fails on unboxing
-        // before this check runs. The dispatcher at 298 and 303 screens nulls first.
+        // before this check runs. orgMergeAndSplitDetailForEffect screens nulls first.
         if (billId == 0 || boid == 0) {
             return null;
         }
