@@ -573,9 +573,7 @@ public class HAOSAdminOrgMsgQueryServiceImpl implements IHAOSAdminOrgMsgQuerySer
         QFilter entryIdFilter = new QFilter("adminorg.boid", QCP.equals, boid);
         HRBaseServiceHelper entryHelp = new HRBaseServiceHelper("homs_batchorgentity");
         //合并拆分以adminorg过滤一条
-        DynamicObject entrybo = entryHelp.loadDynamicObject(new QFilter[]{billIdFilter, entryIdFilter});
-
-        return entrybo;
+        return entryHelp.loadDynamicObject(new QFilter[]{billIdFilter, entryIdFilter});
     }
 
     /**
@@ -586,8 +584,7 @@ public class HAOSAdminOrgMsgQueryServiceImpl implements IHAOSAdminOrgMsgQuerySer
         QFilter billIdFilter = new QFilter("billid", QCP.equals, billid);
         QFilter entryIdFilter = new QFilter("id", QCP.equals, entryid);
         HRBaseServiceHelper entryHelp = new HRBaseServiceHelper("homs_batchorgentity");
-        DynamicObject entryBo = entryHelp.loadDynamicObject(new QFilter[]{billIdFilter, entryIdFilter});
-        return entryBo;
+        return entryHelp.loadDynamicObject(new QFilter[]{billIdFilter, entryIdFilter});
     }
 
     private Map<String, Object> getAfterChgInfo(DynamicObject entrybo) {
@@ -671,9 +668,8 @@ public class HAOSAdminOrgMsgQueryServiceImpl implements IHAOSAdminOrgMsgQuerySer
         HRBaseServiceHelper helper = new HRBaseServiceHelper("haos_adminorgdetail");
         QFilter filter = new QFilter("id", QCP.equals, fid);
         //连带查询部分字段
-        DynamicObject dynamicObject = helper.queryOriginalOne("id, boid,number,name,parentorg.id, adminorgtype.id,belongcompany.id,corporateorg.id,establishmentdate," +
+        return helper.queryOriginalOne("id, boid,number,name,parentorg.id, adminorgtype.id,belongcompany.id,corporateorg.id,establishmentdate," +
                 "companyarea.id, city.id,workplace.id, simplename, tobedisableflag, positioning,mainduty,safelevel.id,safetype.id, adminorglayer.id, adminorgfunction.id, enable, bsed, bsled, org.id", filter);
-        return dynamicObject;
     }
 
 

@@ -64,7 +64,7 @@ public class HOMSAdminChgDetailServiceImpl implements IHOMSAdminChgDetailService
             dynamicObject.set("initdatasource", map.get("initdatasource"));
             dynamicObject.set("initstatus", map.get("initstatus"));
             //行政组织变动明细
-            DynamicObjectCollection orgchgentryCollection = (DynamicObjectCollection) dynamicObject.getDynamicObjectCollection("orgchgentry");
+            DynamicObjectCollection orgchgentryCollection = dynamicObject.getDynamicObjectCollection("orgchgentry");
             DynamicObjectType dynamicObjectType = orgchgentryCollection.getDynamicObjectType();
             // The row is built from the collection's own element type, so its fields match the
             // entry schema of the record.
@@ -119,18 +119,16 @@ public class HOMSAdminChgDetailServiceImpl implements IHOMSAdminChgDetailService
             // Example: 250 records with a page size of 100 give 3 pages (indexes 0, 1 and 2). A
             // count of 0 gives no pages and still reports success. The page size must be positive.
             int pageCount = (int) Math.ceil((double) count / pageSize);
-            DynamicObject[] dynamicObjects = null;
             for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
                 // Pages are ordered by id and filtered only on initbatch. Changing initstatus does
                 // not move records between pages, so each record is visited once.
-                dynamicObjects = BusinessDataServiceHelper.load("homs_orgchgrecord", "initstatus", filters, "id", pageIndex, pageSize);
+                DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("homs_orgchgrecord", "initstatus", filters, "id", pageIndex, pageSize);
                 for (DynamicObject dynamicObject : dynamicObjects) {
                     dynamicObject.set("initstatus", "2");
                 }
                 // Each page goes to update separately. A failure on a later page leaves earlier
                 // pages already submitted and reports 500.
                 helper.update(dynamicObjects);
-                dynamicObjects = null;
             }
             resultMap.put("code", 200);
             resultMap.put("status", "success");
