@@ -20,7 +20,6 @@ public class PositionChangeDetailUpgradeService implements IUpgradeService {
     @Override
     public UpgradeResult afterExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         UpgradeResult result = new UpgradeResult();
-        result.setLog("PositionChangeDetailUpgradeService update completed");
         result.setSuccess(true);
         result.setEl("warning");
         result.setLog("PositionChangeDetailUpgradeService update completed");
