@@ -458,20 +458,20 @@ public class HAOSAdminOrgMsgQueryServiceImpl implements IHAOSAdminOrgMsgQuerySer
         Arrays.stream(query).forEach(dyn -> {
             if (dyn.getDynamicObjectCollection("orgentryentity") != null) {
                 dyn.getDynamicObjectCollection("orgentryentity").forEach(dy -> {
-                    List<DynamicObject> beforeorgid = idToDynMap.get(dy.getLong("beforeorg.id"));
+                    List<DynamicObject> beforeOrgs = idToDynMap.get(dy.getLong("beforeorg.id"));
                     Map<String, Object> innerMap = new HashMap<>(16);
                     // A side with no org, or one whose org was not found, is the empty string
                     // rather than a map. Consumers must accept both types.
-                    if (beforeorgid == null || beforeorgid.size() == 0) {
+                    if (beforeOrgs == null || beforeOrgs.size() == 0) {
                         innerMap.put("beforeRevise", "");
                     } else {
-                        innerMap.put("beforeRevise", buildOrgInfo(beforeorgid.get(0)));
+                        innerMap.put("beforeRevise", buildOrgInfo(beforeOrgs.get(0)));
                     }
-                    List<DynamicObject> afterorgid = idToDynMap.get(dy.getLong("afterorg.id"));
-                    if (afterorgid == null || afterorgid.size() == 0) {
+                    List<DynamicObject> afterOrgs = idToDynMap.get(dy.getLong("afterorg.id"));
+                    if (afterOrgs == null || afterOrgs.size() == 0) {
                         innerMap.put("afterRevise", "");
                     } else {
-                        innerMap.put("afterRevise", buildOrgInfo(afterorgid.get(0)));
+                        innerMap.put("afterRevise", buildOrgInfo(afterOrgs.get(0)));
                     }
                     reviseInfo.add(innerMap);
                 });

@@ -169,7 +169,7 @@ public class StaffUseActivityServiceImpl extends AbstractStaffUseCommonService i
         List<String> dismissionNumberList = getActivityNumerList("1WTT6K3V3TD/");
 
         // 获取组织团队
-        Set<Long> orgTeamIds = validStaffUseInParams.stream().map(staffUseInParam1 -> staffUseInParam1.getOrgTeamId()).collect(Collectors.toSet());
+        Set<Long> orgTeamIds = validStaffUseInParams.stream().map(staffUseInParam -> staffUseInParam.getOrgTeamId()).collect(Collectors.toSet());
         DynamicObject[] orgTeamDyns = OTQueryRepository.getInstance().queryOrgById(orgTeamIds);
         // toMap throws on a duplicate team id. A team that is not returned yields a null orgId
         // later, and all four parameter maps are looked up by that org id.
