@@ -23,6 +23,7 @@ import kd.hr.haos.common.constants.structproject.StructProjectConstants;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.homs.business.service.domain.repository.AdminOrgReviseLogRepository;
 import kd.hr.homs.business.service.helper.AdminOrgBatchChgHelper;
+import kd.hr.homs.common.constants.batchchg.OrgBatchChgBillConstants;
 import kd.odc.homs.mservice.api.IHAOSAdminOrgMsgQueryService;
 import kd.odc.homs.mservice.api.IOrgMsgService;
 
@@ -36,7 +37,7 @@ public class HAOSAdminOrgMsgQueryServiceImpl implements IHAOSAdminOrgMsgQuerySer
      * Change-operation codes that the two orgMergeAndSplitDetail dispatchers accept.
      */
     private static Set<Long> operateSet = new HashSet<Long>(){{
-        add(1010L);
+        add(OrgBatchChgBillConstants.CHANGE_TYPE_ADD);
         add(1020L);
         add(1030L);
         add(1040L);
@@ -322,7 +323,7 @@ public class HAOSAdminOrgMsgQueryServiceImpl implements IHAOSAdminOrgMsgQuerySer
             return new HashMap<>();
         }
 
-        if (changeoperatid.equals(1010L)) {
+        if (changeoperatid.equals(OrgBatchChgBillConstants.CHANGE_TYPE_ADD)) {
             // Null and 0 both mean "not supplied". Codes 1010 and 1040 need fid, while 1020 and
             // 1030 need billid and boid.
             if (Objects.isNull(fid) || zero.equals(fid)) {
@@ -374,7 +375,7 @@ public class HAOSAdminOrgMsgQueryServiceImpl implements IHAOSAdminOrgMsgQuerySer
 
         // Computed once for the entry-based codes. Code 1040 ignores it and validates fid instead.
         boolean invalid = Objects.isNull(billid) || zero.equals(billid) || Objects.isNull(entryid) || zero.equals(entryid);
-        if (changeoperatid.equals(1010L)) {
+        if (changeoperatid.equals(OrgBatchChgBillConstants.CHANGE_TYPE_ADD)) {
             if (invalid) {
                 return new HashMap<>();
             }

@@ -12,6 +12,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.util.CollectionUtils;
+import kd.hr.haos.common.constants.changetransaction.ChangeTransactionConstants;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hrmp.hbpm.business.application.impl.position.DarkPositionApplicationImpl;
 import kd.hrmp.hbpm.business.application.impl.position.OrgPositionMessageApplicationImpl;
@@ -139,7 +140,7 @@ public class PositionConsumerServiceImpl implements IPositionConsumerService {
             darkPositionApplication.handleLeaderDardPositionUpReport(orgId, bsed);
         }
 
-        if (!CollectionUtils.isEmpty(scenesub) && scenesub.contains(1120L)) {
+        if (!CollectionUtils.isEmpty(scenesub) && scenesub.contains(ChangeTransactionConstants.SCENE_SUB_ORG)) {
 
             Object adminOrgId = msgContent.get("boid");
             Object orgId = msgContent.get("afterOrgId");
